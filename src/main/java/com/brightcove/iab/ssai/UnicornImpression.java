@@ -1,0 +1,65 @@
+package com.brightcove.iab.ssai;
+
+import com.brightcove.iab.impl.XppBase;
+
+import java.net.URI;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * A wrapper for <Impression>.
+ */
+public class UnicornImpression extends XppBase {
+    private String time;
+    private int timeAsInt;
+
+    private String url;
+    private URI urlAsUri;
+
+
+    public UnicornImpression(XmlPullParser xpp) {
+        super(xpp);
+    }
+
+    // Getters
+    public String getTime() {
+        return time;
+    }
+
+    public int getTimeAsInt() {
+        return timeAsInt;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public URI getUrlAsUri() {
+        return urlAsUri;
+    }
+
+    @Override
+    protected final void parse() throws XmlPullParserException {
+        final String here = "UnicornImpression";
+
+        // Requires exactly two attributes in this order, url first and then time. The same two in
+        // reverse order are rejected.
+        if (xpp.getAttributeCount() == 2
+                &&  xpp.getAttributeName(0).equals("url")
+                &&  xpp.getAttributeName(1).equals("time")) {
+            url = xpp.getAttributeValue(0);
+            // An empty url leaves urlAsUri null instead of being validated.
+            urlAsUri = url == null  ||  url.isEmpty() ? null : validateUri(here, url);
+
+            time = xpp.getAttributeValue(1);
+            // An empty time yields -1, while a time that is present goes through validateInt.
+            timeAsInt = time == null  ||  time.isEmpty() ? -1 : validateInt(here, "time", time, true);
+        } else {
+            // Check for an unexpected attribute list.
+            throwException("There must be two, and only two attributes: \"url\" and \"time\".", null);
+        }
+
+        finish("Impression");
+    }
+}
