@@ -161,12 +161,11 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        if (serialNumber.length() > 2) mFirebaseAnalytics.setUserId(serialNumber);
-
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
         mApp = ((MainApplication) getApplicationContext());
         serialNumber = mApp.getNumber();
+        if (serialNumber.length() > 2) mFirebaseAnalytics.setUserId(serialNumber);
 
         brightcoveVideoView = (BrightcoveExoPlayerVideoView) findViewById(R.id.brightcove_video_view);
         eventEmitter = brightcoveVideoView.getEventEmitter();
@@ -376,7 +375,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://cloud-functions.example/fireTvLiveTimePing")
+                .url(getString(R.string.fire_tv_live_time_ping_url))
                 .post(body)
                 .build();
         // Sent asynchronously on the shared client; failures are only printed.
@@ -408,7 +407,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://cloud-functions.example/fireTvPing")
+                .url(getString(R.string.fire_tv_ping_url))
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

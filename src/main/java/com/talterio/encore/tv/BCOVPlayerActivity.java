@@ -90,12 +90,12 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        if (sss.length() > 2){
-            mFirebaseAnalytics.setUserId(sss);
-        }
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mApp = (MainApplication) getApplicationContext();
         sss = mApp.getNumber();
+        if (sss.length() > 2){
+            mFirebaseAnalytics.setUserId(sss);
+        }
         adRulesURL = mApp.getVideoAdRule();
         numOfPod  = mApp.getNumOfAdsInPod();
 
@@ -577,7 +577,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
 
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://ping.example/timePing")
+                .url(getString(R.string.time_ping_url))
                 .post(body)
                 .build();
         // The request is asynchronous; failures are only printed and nothing is retried.
@@ -608,7 +608,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
 
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://ping.example/ping")
+                .url(getString(R.string.ping_url))
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

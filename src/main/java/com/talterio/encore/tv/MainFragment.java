@@ -57,9 +57,8 @@ public class MainFragment extends BrowseSupportFragment {
 
     /**
      * Row order is live channels, the first series row, the category row, the remaining series
-     * rows, then the settings row. The loop runs categoryList.size() times but indexes entireList
-     * and categoryName by j, so both must hold at least that many entries. Series lists past that
-     * count get no row. The category row needs at least two categories.
+     * rows, then the settings row. The loop runs once per series list in entireList, titled by
+     * categoryName at the same index. The category row needs at least two series lists.
      */
     private void loadRows() {
         ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
@@ -71,7 +70,7 @@ public class MainFragment extends BrowseSupportFragment {
 
 
         //Rows
-        for(int j=0; j<categoryList.size(); j++){
+        for(int j=0; j<entireList.size(); j++){
 
             //Live Channel
             if(j==0){
@@ -110,15 +109,16 @@ public class MainFragment extends BrowseSupportFragment {
             HeaderItem seriesContainer = new HeaderItem(j, categoryName.get(j));
             rowsAdapter.add(new ListRow(seriesContainer, seriesAdapter));
             
-            // The settings row is added only after the last series row. With an empty categoryList
+            // The settings row is added only after the last series row. With an empty entireList
             // no row is added at all and the adapter is empty.
-            if(j == categoryList.size()-1){
+            if(j == entireList.size()-1){
                 //Setting
 
                 //Values
                 settingList.add(new Setting("機身編號", "about"));
                 settingList.add(new Setting("條款及細則", "t&c"));
                 settingList.add(new Setting("私隱聲明", "privacy"));
+                settingList.add(new Setting("搜尋", "search"));
 
                 //Elements
                 ArrayObjectAdapter settingAdapter = new ArrayObjectAdapter(settingPresenter);
