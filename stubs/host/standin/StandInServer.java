@@ -52,10 +52,11 @@ public final class StandInServer {
         try (ex) {
             String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String policy = ex.getRequestHeaders().getFirst("BCOV-Policy");
             String line = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                     + (body.isEmpty() ? "" : " " + body);
             synchronized (REQUESTS) { REQUESTS.add(line); }
-            System.out.println(line);
+            System.out.println(line + (policy == null ? "" : " [policy key " + policy + "]"));
             System.out.flush();
             if (ex.getRequestMethod().equals("POST")) {
                 ex.sendResponseHeaders(200, -1);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -42,8 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -64,7 +65,7 @@ public class TvDevice {
         ShadowLog.stream = System.err;
         app = RuntimeEnvironment.getApplication();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a remote, no touchscreen
-        ShadowBuild.setSerial("TV4K0A1B2C3D");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "TV4K0A1B2C3D");
         Settings.Secure.putString(app.getContentResolver(), "advertising_id", "3f0c9b1e-7a42-4d5e-9c61-2b8e5d07a9f4");
         Settings.Secure.putInt(app.getContentResolver(), "limit_ad_tracking", 0);
         Intent launcher = app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
