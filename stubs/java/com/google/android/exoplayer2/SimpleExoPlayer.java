@@ -1,6 +1,7 @@
 // Stand-in for the media player library: a player that renders nothing. prepare() reads an HLS
 // source's playlist over HTTP off the main thread (a master playlist's first variant too, for the
-// segment durations) and reports, on the main thread, the audio languages it offers and its length.
+// segment durations) and reports, on the main thread, the audio languages it offers and its length
+// (none for a live playlist, one without #EXT-X-ENDLIST).
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -24,7 +25,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     /** Gets what prepare() learnt, on the main thread. */
     public interface PlaylistListener {
-        /** durationMs: the sum of the segment durations, -1 when the playlist lists none. */
+        /** durationMs: the sum of the segment durations, -1 for a live playlist or one that lists none. */
         void onPlaylistLoaded(List<String> audioLanguages, long durationMs);
 
         void onPlaylistError(Exception error);
@@ -78,10 +79,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
-    /** Adds the playlist's audio languages; returns the sum of its segment durations in ms, or -1. */
+    /** Adds the playlist's audio languages; returns the sum of its segment durations in ms, or -1 (live or none). */
     private static long load(DataSource dataSource, String url, List<String> languages) throws IOException {
         double seconds = 0;
         boolean hasSegments = false;
+        boolean ended = false;
         boolean variantNext = false;
         String firstVariant = null;
         for (String line : dataSource.read(Uri.parse(url)).split("\r?\n")) {
@@ -94,6 +96,8 @@ public class SimpleExoPlayer implements ExoPlayer {
             } else if (line.startsWith("#EXTINF:")) {
                 hasSegments = true;
                 seconds += Double.parseDouble(line.substring(8).split(",")[0].trim());
+            } else if (line.startsWith("#EXT-X-ENDLIST")) {
+                ended = true;
             } else if (line.startsWith("#EXT-X-STREAM-INF")) {
                 variantNext = true;
             } else if (variantNext && !line.isEmpty() && !line.startsWith("#")) {
@@ -106,7 +110,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (!hasSegments && firstVariant != null) {
             return load(dataSource, firstVariant, new ArrayList<String>());
         }
-        return hasSegments ? Math.round(seconds * 1000) : -1;
+        return hasSegments && ended ? Math.round(seconds * 1000) : -1;
     }
 
     @Override
