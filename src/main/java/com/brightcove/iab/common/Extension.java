@@ -85,6 +85,7 @@ public class Extension extends XppBase {
     @Override
     protected final void parse() throws XmlPullParserException {
         try {
+            type = xpp.getAttributeValue(null, "type");
             int eventType = xpp.nextToken();
             // We stash the junk no matter what the format is, log an error if
             // the spec is violated.

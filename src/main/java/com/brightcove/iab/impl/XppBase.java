@@ -521,9 +521,11 @@ public abstract class XppBase {
         // Parse until we hit the next END element matching the expected name.
         //
         int eventType = -1;
-        // Skips everything up to the END_TAG carrying this name. Starting from -1 forces at least
-        // one advance past the current START_TAG.
-        while (!(eventType == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))) {
+        // Skips everything up to the END_TAG carrying this name, or to the end of the document,
+        // which the caller's finish then rejects. Starting from -1 forces at least one advance
+        // past the current START_TAG.
+        while (eventType != XmlPullParser.END_DOCUMENT
+                && !(eventType == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))) {
             try {
                 eventType = getNextElementEvent();
             } catch (XmlPullParserException e) {
@@ -736,8 +738,9 @@ public abstract class XppBase {
             throws XmlPullParserException {
         // Microseconds are divided down to milliseconds, e.g. "00:01:30.500" gives 90,500,000 µs
         // and then 90,500 ms. The largest clock time, 99:59:59.999, is 359,999,999 ms, which fits
-        // in an int.
-        int durationMs = (int) (validateDurationUs(elementName, attributeName, durationString) / MILLIS_IN_MICROSECONDS);
+        // in an int. A percentage (the bare number) and -1 (unreadable) are returned as they are.
+        long durationUs = validateDurationUs(elementName, attributeName, durationString);
+        int durationMs = (int) (durationUs < 0 || durationString.endsWith("%") ? durationUs : durationUs / MILLIS_IN_MICROSECONDS);
         return durationMs;
     }
 

@@ -93,7 +93,7 @@ public abstract class BrightcoveSSAI extends XppBase {
 
     public int getContentlengthAsPosition() {
 
-        return contentLengthUs == 1L ? -1 : (int)(contentLengthUs / 1000L);
+        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / 1000L);
     }
 
     @Deprecated

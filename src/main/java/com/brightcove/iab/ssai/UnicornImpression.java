@@ -43,16 +43,15 @@ public class UnicornImpression extends XppBase {
     protected final void parse() throws XmlPullParserException {
         final String here = "UnicornImpression";
 
-        // Requires exactly two attributes in this order, url first and then time. The same two in
-        // reverse order are rejected.
+        // Requires exactly two attributes, url and time, in either order.
         if (xpp.getAttributeCount() == 2
-                &&  xpp.getAttributeName(0).equals("url")
-                &&  xpp.getAttributeName(1).equals("time")) {
-            url = xpp.getAttributeValue(0);
+                &&  xpp.getAttributeValue(null, "url") != null
+                &&  xpp.getAttributeValue(null, "time") != null) {
+            url = xpp.getAttributeValue(null, "url");
             // An empty url leaves urlAsUri null instead of being validated.
             urlAsUri = url == null  ||  url.isEmpty() ? null : validateUri(here, url);
 
-            time = xpp.getAttributeValue(1);
+            time = xpp.getAttributeValue(null, "time");
             // An empty time yields -1, while a time that is present goes through validateInt.
             timeAsInt = time == null  ||  time.isEmpty() ? -1 : validateInt(here, "time", time, true);
         } else {

@@ -236,7 +236,7 @@ public class Companion extends XppBase
 
         // The three resource kinds share the union key "resource". The getElementUnion calls below
         // must use the same key string.
-        registerUnionElements("resource", "StaticResource", "IFrameResource", "HtmlResource");
+        registerUnionElements("resource", "StaticResource", "IFrameResource", "HTMLResource");
 
         // Now deal with elements.
         int event = getNextElementEvent();

@@ -64,11 +64,10 @@ public class CreativeExtension extends XppBase
 
         int eventType = -1;
         try {
-            // An IOException is only printed. eventType then stays -1, the warning branch logs it,
-            // and the content stays "".
+            // An IOException ends the parse, as it does in getNextElementEvent.
             eventType = xpp.next();   // Move past START_TAG
         } catch (IOException e) {
-            e.printStackTrace();
+            throwException("Encountered an IO error when trying to obtain the next parsing event.", e);
         }
         if (eventType == XmlPullParser.TEXT) {
             if (!xpp.isWhitespace()) {

@@ -3,9 +3,11 @@ package com.brightcove.iab.vmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.brightcove.iab.ssai.BrightcoveSSAI;
 import com.brightcove.iab.vast.Ad;
+import com.brightcove.iab.vast.Companion;
 import com.brightcove.iab.vast.Creative;
 import com.brightcove.iab.vast.InLine;
 import com.brightcove.iab.vast.Linear;
@@ -14,6 +16,9 @@ import com.brightcove.iab.vast.VAST;
 
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,7 @@ public class VMAPTest {
             + "<![CDATA[http://localhost:8089/hls/ad.m3u8]]></MediaFile></MediaFiles></Linear></Creative>"
             + "<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
             + "<StaticResource creativeType=\"image/png\">http://localhost:8089/img/c.png</StaticResource>"
+            + "</Companion><Companion width=\"728\" height=\"90\"><HTMLResource><![CDATA[<b>ad</b>]]></HTMLResource>"
             + "</Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"
             + "</vmap:VASTAdData></vmap:AdSource></vmap:AdBreak>"
             + "<vmap:AdBreak timeOffset=\"00:00:30.000\" breakType=\"linear\">"
@@ -63,7 +69,7 @@ public class VMAPTest {
             + "</Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTData></vmap:AdSource>"
             + "<vmap:TrackingEvents><vmap:Tracking event=\"breakStart\">" + P + "bs</vmap:Tracking>"
             + "</vmap:TrackingEvents></vmap:AdBreak>"
-            + "<vmap:Extensions><Brightcove contenturi=\"http://localhost:8089/hls/content.m3u8\""
+            + "<vmap:Extensions><vmap:Extension type=\"x\">t</vmap:Extension><Brightcove contenturi=\"http://localhost:8089/hls/content.m3u8\""
             + " contentlength=\"60.000\" payloadlength=\"95.000\"/></vmap:Extensions></vmap:VMAP>";
 
     private static Linear linearOf(Ad ad) {
@@ -78,6 +84,8 @@ public class VMAPTest {
         assertEquals("http://localhost:8089/hls/content.m3u8", ssai.getContentUri());
         assertEquals(60000000L, ssai.getContentLengthUs());
         assertEquals(95000000L, ssai.getPayloadLengthUs());
+        assertEquals(60000, ssai.getContentlengthAsPosition());
+        assertEquals("x", vmap.getExtensions().getExtensionList().get(0).getType());
 
         List<AdBreak> breaks = vmap.getAdBreakList();
         assertEquals(2, breaks.size());
@@ -120,8 +128,9 @@ public class VMAPTest {
 
         Creative companionCreative = inLine.getCreatives().get(1);
         assertEquals(Creative.Type.COMPANION_ADS, companionCreative.getType());
-        assertEquals(URI.create("http://localhost:8089/img/c.png"), companionCreative.getCompanionAds()
-                .getCompanionList().get(0).getStaticResource().getTextAsUri());
+        List<Companion> companions = companionCreative.getCompanionAds().getCompanionList();
+        assertEquals(URI.create("http://localhost:8089/img/c.png"), companions.get(0).getStaticResource().getTextAsUri());
+        assertEquals("<b>ad</b>", companions.get(1).getHtmlResource().getText());
     }
 
     @Test
@@ -152,10 +161,14 @@ public class VMAPTest {
         // Only inline ads count towards the break's duration.
         assertEquals(0L, post.getDurationUs());
         assertNull(vmap.getExtensions());
+        // No contentlength: the position is unknown.
+        assertEquals(-1, new VMAP(HEAD + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\"><vmap:AdSource>"
+                + "<vmap:VASTData/></vmap:AdSource></vmap:AdBreak><vmap:Extensions><Brightcove contenturi=\"c\"/>"
+                + "</vmap:Extensions></vmap:VMAP>").getExtensions().getBrightcoveSSAI().getContentlengthAsPosition());
     }
 
     @Test
-    public void malformedDocumentsFail() {
+    public void malformedDocumentsFail() throws Exception {
         String vast = "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear>";
         String end = "</Linear></Creative></Creatives></InLine></Ad></VAST>";
         String[] bad = {
@@ -171,12 +184,21 @@ public class VMAPTest {
                 // Both choices of an AdSource.
                 HEAD + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\"><vmap:AdSource>"
                         + "<vmap:VASTData/><vmap:VASTAdData/></vmap:AdSource></vmap:AdBreak></vmap:VMAP>",
+                // A skipped element that the document never ends.
+                HEAD + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\"><vmap:AdSource><vmap:VASTData>"
+                        + "<VAST version=\"3.0\"><Ad><InLine><Description>d",
                 // Not a VMAP.
                 vast + end,
                 "",
         };
         for (String xml : bad) {
-            assertThrows(xml, XmlPullParserException.class, () -> new VMAP(xml));
+            // On a thread of its own, so that a parse that never ends fails here instead of hanging.
+            FutureTask<VMAP> parse = new FutureTask<>(() -> new VMAP(xml));
+            Thread thread = new Thread(parse);
+            thread.setDaemon(true);
+            thread.start();
+            ExecutionException failure = assertThrows(xml, ExecutionException.class, () -> parse.get(10, TimeUnit.SECONDS));
+            assertTrue(xml, failure.getCause() instanceof XmlPullParserException);
         }
     }
 }
