@@ -191,6 +191,18 @@ public class SSAIComponentTest {
     }
 
     @Test
+    public void adDataReadyAgain_keepsTheCountdown() throws Exception {
+        load(VMAP_URL);
+        for (int i = 0; i < 4; i++) {
+            videoView.getEventEmitter().emit("adDataReady", lastEvents.get("adDataReady").properties);
+        }
+        videoView.start();
+        play(3000);
+        assertEquals("Your video will resume in 17 seconds",
+                videoView.<TextView>findViewById(R.id.text_ad_countdown).getText().toString());
+    }
+
+    @Test
     public void seekOverAnUnplayedBreak_playsTheBreakFirstThenGoesOn() throws Exception {
         load(VMAP_URL);
         videoView.start();

@@ -94,7 +94,7 @@ abstract class AbstractTimeline implements Timeline {
             long end = start + block.getDuration();
 
             // Use start inclusive, end exclusive but make exception for the exact end
-            if ((playheadMs >= start && playheadMs < end) || end == getTotalLength()) {
+            if ((playheadMs >= start && playheadMs < end) || (playheadMs == end && end == getTotalLength())) {
                 result = block;
                 break;
             }

@@ -59,8 +59,9 @@ public class AdOverlayHandler extends AbstractComponent implements AdPodListener
             mAdCountdownAndLearnMoreHandler.enableLearnMoreComponent(false);
         }
 
-        // Starts tracking ad progress once the ad data is ready.
-        addListener("adDataReady", new EventListener() {
+        // Starts tracking ad progress once the ad data is first ready; a later adDataReady adds no
+        // second progress listener.
+        addOnceListener("adDataReady", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 // adProgress is only tracked after adDataReady; earlier adProgress events are

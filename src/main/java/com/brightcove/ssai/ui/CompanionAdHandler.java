@@ -114,9 +114,11 @@ public class CompanionAdHandler extends AbstractComponent {
     }
 
     private void setupClickThroughHandler(Companion companion, ImageView imageView) {
-        // With no click-through URL no listener is set here.
+        // With no click-through URL the reused view's earlier listener is cleared.
         if (companion.getCompanionClickThrough() != null) {
             imageView.setOnClickListener(new CompanionClickHandler(companion));
+        } else {
+            imageView.setOnClickListener(null);
         }
     }
 
