@@ -202,7 +202,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 return true;
         }
         Log.d("KEYUP", event.toString());
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -385,6 +385,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -416,6 +417,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -507,7 +509,8 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("ChannelDebug", "Done Channel Task");
-            // UuidTask, and so playback, runs even when this task returned null.
+            // request failed: no channel to play
+            if (result == null) return;
             new UuidTask().execute();
         }
     }

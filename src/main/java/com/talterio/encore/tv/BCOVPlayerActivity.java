@@ -213,7 +213,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
         if (brightcoveVideoView.isPlaying()) {
             brightcoveVideoView.stopPlayback();
         }
-        if (mIsAdDisplayed) {
+        if (mAdsManager != null) {
             mAdsManager.pause();
             mAdsManager.destroy();
             mAdsManager = null;
@@ -391,7 +391,6 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
      * removes the previous video so only the new one plays.
      */
     public void playThisVideo(int index) {
-        snPing(sss,"views");
         Log.d("TestIMA","Play This Video");
         Log.d("BCOV.","Play This Video - " + index );
         Log.d("BCOV.","Max # Video - " + episodes.size());
@@ -399,6 +398,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
             Log.d("BCOV.","Finish Now" );
             finish();
         } else {
+            snPing(sss,"views");
             Catalog catalog = new Catalog(eventEmitter,
                     getString(R.string.bcov_account_id),
                     getString(R.string.bcov_policy_id));
@@ -527,7 +527,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
 
 
     public void recordAR(int current, int duration) {
-        Log.d("TestIMA","Time - " + current + " ; Duration - " + duration + "; Percentage - " + ((current * 100)/duration) );
+        Log.d("TestIMA","Time - " + current + " ; Duration - " + duration + "; Percentage - " + (duration > 0 ? (current * 100)/duration : 0) );
         // A break within the first 10 s counts as a preroll with one ad request. Any later break
         // counts numOfPod requests. For example, at 600000 ms with numOfPod 3 there are three
         // pings and three AdRequest events.
@@ -588,6 +588,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
@@ -618,6 +619,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }

@@ -147,7 +147,8 @@ public class CategoryFragment extends VerticalGridSupportFragment {
 
                     ImageView bannerView = getActivity().findViewById(R.id.title_content_thumbnail);
 
-                    descriptionText.setText(name);
+                    titleText.setText(name);
+                    descriptionText.setText(info);
 
                     Glide
                             .with(getActivity())

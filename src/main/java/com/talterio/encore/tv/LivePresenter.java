@@ -13,7 +13,8 @@ public class LivePresenter extends Presenter {
         LiveChannel channel = (LiveChannel) item;
         LiveChannelCardView cardView = (LiveChannelCardView) viewHolder.view;
 
-        // Only the logo is bound. The title is never set on bind, only cleared on unbind.
+        // The title and logo are bound here and cleared on unbind.
+        cardView.setText(channel.getName());
         cardView.setLogo(channel.getImg());
     }
 

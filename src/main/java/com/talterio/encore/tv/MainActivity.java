@@ -28,7 +28,8 @@ public class MainActivity extends FragmentActivity {
         mApp.setVideoAdRule(getString(R.string.ad_rules_url));
         mApp.setNumOfAdsInPod(getResources().getInteger(R.integer.num_of_ads_in_pod));
 
-        // A restored MainFragment keeps no rows, but the fragment manager brings it back by itself.
+        // The fragment manager brings a restored MainFragment back by itself, and it builds its
+        // rows again from its arguments.
         if (savedInstanceState == null) {
             new ContentTask().execute();
         }

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 /**
  * Browse screen built from the single JSON string passed in the "json" argument. Parsing runs as a
  * chain, and each stage starts the next only after its own last entry: parseLayout,
- * parseCategoryItems, parseGenreCategory, parseChannelList, then loadRows. An empty array or a
- * JSONException at any stage stops the chain, so no rows are set.
+ * parseCategoryItems, parseGenreCategory, parseChannelList, then loadRows. An empty array before
+ * the live channels, or a JSONException at any stage, stops the chain, so no rows are set.
  */
 public class MainFragment extends BrowseSupportFragment {
 
@@ -177,11 +177,6 @@ public class MainFragment extends BrowseSupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On a restore from saved state this returns before listeners are set and before parsing,
-        // so rows come only from a fresh creation.
-        if (savedInstanceState != null) {
-            return;
-        }
         Log.d("CheckCreate", "Check - " + isCreateDone);
         // The flag lets the setup below run at most once per fragment instance.
         if(isCreateDone) return;
@@ -413,15 +408,13 @@ public class MainFragment extends BrowseSupportFragment {
 
     /**
      * Appends to channelList without clearing it. "feed" is stored as the URL that a click passes
-     * to the player. loadRows runs only after the last channel, so an empty "LiveChannel" array
-     * means no rows at all.
+     * to the player. loadRows runs after the last channel; an empty "LiveChannel" array gives an
+     * empty live row.
      */
     public void parseChannelList(String jsonGenre){
         try {
             JSONObject contentObject = new JSONObject(jsonGenre);
             JSONArray contentArray = contentObject.getJSONArray("LiveChannel");
-
-            int size = contentArray.length()-1;
 
             for(int i=0; i<contentArray.length(); i++) {
                 JSONObject jsonObject = contentArray.getJSONObject(i);
@@ -431,10 +424,8 @@ public class MainFragment extends BrowseSupportFragment {
                 String banner = jsonObject.getString("banner");
                 LiveChannel channel = new LiveChannel(name, img, url, banner);
                 channelList.add(channel);
-                if(i == size){
-                    loadRows();
-                }
             }
+            loadRows();
         } catch (JSONException e) {
             e.printStackTrace();
         }

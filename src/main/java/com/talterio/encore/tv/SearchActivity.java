@@ -103,9 +103,8 @@ public class SearchActivity extends FragmentActivity {
         args.putSerializable("result", (Serializable) resultList);
         //Finish
         searchFragment.setArguments(args);
-        // This uses add, not replace, so each search puts another fragment into
-        // fragment_container.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, searchFragment, "BrowseFragment").commit();
+        // Each search replaces the previous results in fragment_container.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, searchFragment, "BrowseFragment").commit();
     }
 
     @Override

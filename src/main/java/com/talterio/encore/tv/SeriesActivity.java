@@ -186,12 +186,12 @@ public class SeriesActivity extends FragmentActivity {
                 final Handler handler = new Handler();
                 // Retries after 2500 ms (1500*5/3 in integer math), using the bcov_id field, which
                 // matches the id passed in from requestContent. Each failure schedules another
-                // attempt.
+                // attempt until the screen is destroyed.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("VVV", "Request Error - Run Again");
-                        requestBCOV(bcov_id);
+                        if (!isDestroyed()) requestBCOV(bcov_id);
                     }
                 }, 1500*5/3);
             }
@@ -239,7 +239,7 @@ public class SeriesActivity extends FragmentActivity {
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.fragment_container, seriesFragment, "BrowseFragment")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         });
     }

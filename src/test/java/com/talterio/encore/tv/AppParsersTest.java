@@ -1,7 +1,6 @@
 package com.talterio.encore.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -31,7 +30,7 @@ public class AppParsersTest {
 
     static final String SERIES = "{\"chinese\":\"甲\",\"english\":\"A\",\"pid\":\"s1\",\"thumb\":\"t\",\"banner\":\"b\",\"year\":\"2020\",\"genre\":\"G\"}";
     static final String LAYOUT = "\"HomeFragment\":[{\"title\":\"Hot\",\"key\":\"hot\"},{\"title\":\"New\",\"key\":\"new\"}],"
-            + "\"CategoryFragment\":[{\"title\":\"A\",\"key\":\"hot\"},{\"title\":\"B\",\"key\":\"new\"}]";
+            + "\"CategoryFragment\":[{\"title\":\"A\",\"key\":\"hot\"},{\"title\":\"B\",\"key\":\"new\"},{\"title\":\"C\",\"key\":\"c\"}]";
     static final String CHANNEL = "{\"name\":\"C\",\"img\":\"i\",\"feed\":\"f\",\"banner\":\"b\"}";
 
     @BeforeClass
@@ -53,13 +52,14 @@ public class AppParsersTest {
     @Test
     public void homeRowsNeedEveryFieldAndAChannel() {
         String good = "{\"hot\":[" + SERIES + "],\"new\":[" + SERIES + "]," + LAYOUT + ",\"LiveChannel\":[" + CHANNEL + "]}";
-        assertNotNull(show(new MainFragment(), good, null).getAdapter());
+        assertEquals(5, show(new MainFragment(), good, null).getAdapter().size());
 
         String noBanner = good.replaceFirst(",\"banner\":\"b\"", "");
         assertNull(show(new MainFragment(), noBanner, null).getAdapter());
 
+        // with no channel the live row is empty, and the other rows stay
         String noChannel = good.replace("\"LiveChannel\":[" + CHANNEL + "]", "\"LiveChannel\":[]");
-        assertNull(show(new MainFragment(), noChannel, null).getAdapter());
+        assertEquals(5, show(new MainFragment(), noChannel, null).getAdapter().size());
     }
 
     @Test

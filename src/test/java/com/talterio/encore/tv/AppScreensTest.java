@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -93,6 +95,7 @@ public class AppScreensTest {
         MainApplication app = (MainApplication) home.getActivity().getApplicationContext();
 
         assertEquals(List.of("直播頻道", "熱門節目", "節目分類", "最新上架", "經典重溫", "更多選項"), headers(home.getAdapter()));
+        assertEquals("新聞台", ((TextView) home.getActivity().findViewById(R.id.channel_title)).getText().toString());
         assertEquals("search", ((Setting) item(home, "更多選項", 3)).getKey());
         assertEquals(Integer.valueOf(3), app.getNumOfAdsInPod());
         assertEquals("http://localhost:8089/ads/adrules.xml", app.getVideoAdRule());
@@ -106,6 +109,16 @@ public class AppScreensTest {
     }
 
     @Test
+    public void homeComesBackWithItsRowsAfterARestart() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("home rows", () -> main.get().getSupportFragmentManager().findFragmentByTag("BrowseFragment") != null);
+        main.recreate();
+        MainFragment home = (MainFragment) main.get().getSupportFragmentManager().findFragmentByTag("BrowseFragment");
+        assertEquals(6, home.getAdapter().size());
+        assertNotNull(home.getOnItemViewClickedListener());
+    }
+
+    @Test
     public void categoryGridOpensTheSeriesPage() {
         MainFragment home = home();
         Category drama = (Category) item(home, "節目分類", 0);
@@ -113,10 +126,13 @@ public class AppScreensTest {
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
 
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        assertEquals("劇集", ((TextView) category.findViewById(R.id.title_content_name)).getText().toString());
         CategoryFragment grid = (CategoryFragment) category.getSupportFragmentManager().findFragmentByTag("BrowseFragment");
         ObjectAdapter series = grid.getAdapter();
         assertEquals(4, series.size());
+        grid.setSelectedPosition(1);
+        waitFor("series selected", () -> "刑警本色".equals(
+                ((TextView) category.findViewById(R.id.title_content_name)).getText().toString()));
+        assertEquals("2020 | 警匪", ((TextView) category.findViewById(R.id.title_content_description)).getText().toString());
 
         grid.getOnItemViewClickedListener().onItemClicked(null, series.get(1), null, null);
         Intent open = shadowOf(category).getNextStartedActivity();
@@ -132,6 +148,25 @@ public class AppScreensTest {
         assertEquals(3, row.size());
         assertEquals("第1集", ((Episode) row.get(0)).getName());
         assertEquals("s2e1", ((Episode) row.get(0)).getId());
+    }
+
+    @Test
+    public void seriesPageLeftEarlyNeitherCrashesNorKeepsRetrying() throws Exception {
+        StandInServer.clearRequests();
+        ActivityController<SeriesActivity> page = Robolectric.buildActivity(SeriesActivity.class,
+                new Intent().putExtra("id", "s1")).setup().pause().stop();
+        waitFor("episodes", () -> page.get().episodeList.size() == 3);
+
+        // a failed playlist request is retried, but not once the page is gone
+        String playlists = "GET /playback/v1/accounts/1234567890001/playlists/";
+        page.get().requestBCOV("none");
+        waitFor("playlist request", () -> StandInServer.requests().contains(playlists + "none?limit=100"));
+        page.destroy();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(2, StandInServer.requests().stream().filter(r -> r.startsWith(playlists)).count());
     }
 
     @Test
@@ -156,7 +191,9 @@ public class AppScreensTest {
         waitFor("catalogue indexed", () -> !search.seriesList.isEmpty());
         ((EditText) search.findViewById(R.id.searchInput)).setText("STARRY");
         search.findViewById(R.id.searchBtn).performClick();
+        search.findViewById(R.id.searchBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, search.<ViewGroup>findViewById(R.id.fragment_container).getChildCount());
 
         SearchFragment results = (SearchFragment) search.getSupportFragmentManager().findFragmentByTag("BrowseFragment");
         ObjectAdapter row = ((ListRow) results.getAdapter().get(0)).getAdapter();

@@ -136,8 +136,10 @@ public class PlayerTest {
         assertTrue(StandInServer.requests().contains("GET /playback/v1/accounts/1234567890001/videos/s1e1"));
         assertTrue(StandInServer.requests().contains("GET /ads/adrules.xml"));
         assertEquals(1, count("POST /ping {\"sn\":" + SN + ",\"t\":\"views\"}"));
-        // a break before 10 s is one ad request
+        // a break before 10 s is one ad request, also while the length is not yet known
         assertEquals(1, count("POST /ping {\"sn\":" + SN + ",\"t\":\"AR\"}"));
+        player.recordAR(0, 0);
+        assertEquals(2, count("POST /ping {\"sn\":" + SN + ",\"t\":\"AR\"}"));
         await("yue track", () -> ShadowLog.getLogsForTag("ExoPlayerVideoDisplay").stream()
                 .anyMatch(l -> l.msg.equals("Audio track selected: yue")));
 
@@ -186,7 +188,7 @@ public class PlayerTest {
         playTo(view, view.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(player.isFinishing());
-        assertEquals(3, count("POST /ping {\"sn\":" + SN + ",\"t\":\"views\"}"));
+        assertEquals(2, count("POST /ping {\"sn\":" + SN + ",\"t\":\"views\"}"));
         assertEquals(2, count("GET /playback/"));
     }
 
