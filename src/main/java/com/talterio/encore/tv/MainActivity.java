@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_container, mainFragment, "BrowseFragment")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 }
