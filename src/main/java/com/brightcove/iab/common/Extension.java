@@ -91,9 +91,11 @@ public class Extension extends XppBase {
             // the spec is violated.
             //
             text = "";
-            // Reads raw tokens up to the closing Extension tag. Only TEXT and CDATA pieces are
-            // joined, in order, so child markup is dropped but the text inside it is kept.
-            while (!(eventType == XmlPullParser.END_TAG && xpp.getName().equals("Extension"))) {
+            // Reads raw tokens up to the closing Extension tag, or the end of the document, which
+            // finish rejects. Only TEXT and CDATA pieces are joined, in order, so child markup is
+            // dropped but the text inside it is kept.
+            while (eventType != XmlPullParser.END_DOCUMENT
+                    && !(eventType == XmlPullParser.END_TAG && xpp.getName().equals("Extension"))) {
                 if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.CDSECT) {
                     text += xpp.getText();
                 }

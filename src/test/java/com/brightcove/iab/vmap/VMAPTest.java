@@ -187,6 +187,7 @@ public class VMAPTest {
                 // A skipped element that the document never ends.
                 HEAD + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\"><vmap:AdSource><vmap:VASTData>"
                         + "<VAST version=\"3.0\"><Ad><InLine><Description>d",
+                HEAD + "<vmap:Extensions><vmap:Extension type=\"x\">t",
                 // Not a VMAP.
                 vast + end,
                 "",
