@@ -21,8 +21,8 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * The catalogue and series-document parsers on broken input: a missing field or an empty array
- * stops the parse and leaves the screen without rows.
+ * The catalogue and series-document parsers on broken input: a missing field, or an empty array
+ * other than the live channels, stops the parse and leaves the screen without rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -50,7 +50,7 @@ public class AppParsersTest {
     }
 
     @Test
-    public void homeRowsNeedEveryFieldAndAChannel() {
+    public void homeRowsNeedEveryFieldButNoChannel() {
         String good = "{\"hot\":[" + SERIES + "],\"new\":[" + SERIES + "]," + LAYOUT + ",\"LiveChannel\":[" + CHANNEL + "]}";
         assertEquals(5, show(new MainFragment(), good, null).getAdapter().size());
 
