@@ -10,14 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class llTest {
+public class UrlLinkFrameTest {
 
-    private static ll roundTrip(ll frame) {
+    private static UrlLinkFrame roundTrip(UrlLinkFrame frame) {
         Parcel parcel = Parcel.obtain();
         try {
             frame.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            return ll.CREATOR.createFromParcel(parcel);
+            return UrlLinkFrame.CREATOR.createFromParcel(parcel);
         } finally {
             parcel.recycle();
         }
@@ -25,21 +25,21 @@ public class llTest {
 
     @Test
     public void roundTripKeepsEachFieldInItsPlaceAndNullValueCompares() {
-        ll frame = new ll("WXXX", "desc", "http://localhost:8089/x");
-        ll back = roundTrip(frame);
+        UrlLinkFrame frame = new UrlLinkFrame("WXXX", "desc", "http://localhost:8089/x");
+        UrlLinkFrame back = roundTrip(frame);
         assertEquals(frame, back);
         assertEquals(frame.hashCode(), back.hashCode());
         assertEquals("WXXX: url=http://localhost:8089/x", back.toString());
         // value and url are not interchangeable
-        assertNotEquals(frame, new ll("WXXX", "http://localhost:8089/x", "desc"));
-        assertNotEquals(frame, new ll("WXXX", "other", "http://localhost:8089/x"));
+        assertNotEquals(frame, new UrlLinkFrame("WXXX", "http://localhost:8089/x", "desc"));
+        assertNotEquals(frame, new UrlLinkFrame("WXXX", "other", "http://localhost:8089/x"));
 
         // a null value travels and compares equal to null only
-        ll noValue = new ll("WXXX", null, "u");
-        ll noValueBack = roundTrip(noValue);
+        UrlLinkFrame noValue = new UrlLinkFrame("WXXX", null, "u");
+        UrlLinkFrame noValueBack = roundTrip(noValue);
         assertEquals(noValue, noValueBack);
         assertEquals(noValue.hashCode(), noValueBack.hashCode());
-        assertNotEquals(noValue, new ll("WXXX", "v", "u"));
-        assertNotEquals(new ll("WXXX", "v", "u"), noValue);
+        assertNotEquals(noValue, new UrlLinkFrame("WXXX", "v", "u"));
+        assertNotEquals(new UrlLinkFrame("WXXX", "v", "u"), noValue);
     }
 }
