@@ -23,7 +23,6 @@ import com.brightcove.player.model.DeliveryType;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.network.HttpRequestConfig;
-import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.player.view.BrightcovePlayer;
 import com.brightcove.ssai.SSAIComponent;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -64,7 +63,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
     /**
      * The last playhead second, in whole seconds, at which a live minute was recorded.
      */
-    int prevousTime = 0;
+    int previousTime = 0;
     OkHttpClient client = new OkHttpClient();
 
 
@@ -167,7 +166,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         serialNumber = mApp.getNumber();
         if (serialNumber.length() > 2) mFirebaseAnalytics.setUserId(serialNumber);
 
-        brightcoveVideoView = (BrightcoveExoPlayerVideoView) findViewById(R.id.brightcove_video_view);
+        brightcoveVideoView = findViewById(R.id.brightcove_video_view);
         eventEmitter = brightcoveVideoView.getEventEmitter();
 
         Bundle extras = getIntent().getExtras();
@@ -228,7 +227,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         uuid = result;
         Log.d("VideoId", "Video Id - " + videoId);
 
-        brightcoveVideoView = (BrightcoveExoPlayerVideoView) findViewById(R.id.brightcove_video_view);
+        brightcoveVideoView = findViewById(R.id.brightcove_video_view);
         eventEmitter = brightcoveVideoView.getEventEmitter();
 
         // The ad config from the channel document is sent to the catalog as the ad_config_id query
@@ -250,7 +249,7 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
 
                 // Takes the first HLS source. The video must have at least one, because next() on
                 // an empty iterator throws.
-                Source hlsSource = (Source) video.getSourceCollectionByDeliveryType (
+                Source hlsSource = video.getSourceCollectionByDeliveryType (
                         DeliveryType.HLS).getSources().iterator().next();
 
                 // the advertising id is passed to the stream as uuid
@@ -332,14 +331,14 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 // The playhead is in milliseconds and must parse as an int; 125000 gives 125.
                 int curPosition = Integer.parseInt(strTime) / 1000;
                 // report watched live time once per minute of playback
-                if (prevousTime != curPosition) {
+                if (previousTime != curPosition) {
                     // A record is made only after at least 60 s past the last one, for example 0
                     // to 60. After a backward seek the difference is negative, so nothing is sent
                     // until the playhead passes the old mark plus 59.
-                    if (curPosition - prevousTime > 59) {
+                    if (curPosition - previousTime > 59) {
                         recordLiveMinutes();
                         Log.d("RecordTime", "Record - " + curPosition);
-                        prevousTime = curPosition;
+                        previousTime = curPosition;
                     }
                 }
             }
@@ -352,13 +351,13 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
         Log.d("SSAI-Channel", channelUrl);
     }
 
-    public void playThisVideo(int cate){
+    public void playThisVideo(int index){
 
         snPing(serialNumber, "views");
 
         Log.d("TestIMA", "Play This Video");
 
-        Log.d("BCOV.", "Play This Video - " + cate);
+        Log.d("BCOV.", "Play This Video - " + index);
 
     }
 
@@ -484,17 +483,17 @@ public class BCOVLivePlayerActivity extends BrightcovePlayer implements AudioMan
                 // Expects a "fields" object whose entries each hold a "stringValue". A missing
                 // entry throws, while a missing stringValue yields "".
                 String jsonData = response.body().string();
-                JSONObject Jobject = new JSONObject(jsonData);
-                JSONObject Jarray = Jobject.getJSONObject("fields");
+                JSONObject data = new JSONObject(jsonData);
+                JSONObject fields = data.getJSONObject("fields");
 
-                JSONObject cf = Jarray.getJSONObject("banner");
-                thumb = cf.optString("stringValue", "");
+                JSONObject bannerField = fields.getJSONObject("banner");
+                thumb = bannerField.optString("stringValue", "");
 
-                JSONObject firetv = Jarray.getJSONObject("firetv");
+                JSONObject firetv = fields.getJSONObject("firetv");
                 ad_config_value = firetv.optString("stringValue", "");
 
-                JSONObject videId = Jarray.getJSONObject("videoId");
-                videoId = videId.optString("stringValue", "");
+                JSONObject videoIdField = fields.getJSONObject("videoId");
+                videoId = videoIdField.optString("stringValue", "");
 
 
                 return videoId;

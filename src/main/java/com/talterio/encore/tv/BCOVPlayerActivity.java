@@ -17,7 +17,6 @@ import com.brightcove.player.event.EventType;
 import com.brightcove.player.mediacontroller.BrightcoveMediaController;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BaseVideoView;
-import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.player.view.BrightcovePlayer;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -53,7 +52,7 @@ import okhttp3.Response;
 /**
  * Full-screen player for a list of episodes: it plays them in order from the selected index, lets
  * IMA ad rules place ads around and inside the content, and reports views, watch time, ad requests
- * and resume points for the user number held in sss.
+ * and resume points for the user number held in serialNumber.
  */
 public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEventListener, AdErrorEvent.AdErrorListener, AudioManager.OnAudioFocusChangeListener {
     private final String TAG = this.getClass().getSimpleName();
@@ -62,18 +61,18 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
     private ImaSdkFactory mSdkFactory;
     private AdsManager mAdsManager;
     List<Episode> episodes = new ArrayList<>();
-    List<String> trackss = new ArrayList<>();
+    List<String> audioTracks = new ArrayList<>();
     String id = "";
     int selectedIndex = 0;
     MainApplication mApp;
-    String sss = "";
+    String serialNumber = "";
     String pid = "";
     Boolean hasHistory = false;
     int historyTime = 0;
 
     String parent = "";
     FirebaseAnalytics mFirebaseAnalytics;
-    int prevousTime = 0;
+    int previousTime = 0;
     boolean mIsAdDisplayed = false;
     boolean mIsAdSkippable = false;
 
@@ -92,27 +91,27 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mApp = (MainApplication) getApplicationContext();
-        sss = mApp.getNumber();
-        if (sss.length() > 2){
-            mFirebaseAnalytics.setUserId(sss);
+        serialNumber = mApp.getNumber();
+        if (serialNumber.length() > 2){
+            mFirebaseAnalytics.setUserId(serialNumber);
         }
         adRulesURL = mApp.getVideoAdRule();
         numOfPod  = mApp.getNumOfAdsInPod();
 
-        snPing(sss,"views");
+        snPing(serialNumber,"views");
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             id = bundle.getString("id");
             pid = bundle.getString("pid");
             episodes = (List<Episode>) bundle.getSerializable("episodes");
-            parent = (String) bundle.getString("parent");
+            parent = bundle.getString("parent");
             selectedIndex = bundle.getInt("selectedIndex");
             hasHistory  = bundle.getBoolean("hasHistory");
             historyTime = bundle.getInt("historyTime");
         }
         // Set up a BrightcoveExoPlayerVideoView
-        brightcoveVideoView = (BrightcoveExoPlayerVideoView) findViewById(R.id.brightcove_video_view);
+        brightcoveVideoView = findViewById(R.id.brightcove_video_view);
         initMediaController(brightcoveVideoView);
         // Use the BrightcoveExoPlayerVideoView's EventEmitter.
         eventEmitter = brightcoveVideoView.getEventEmitter();
@@ -153,7 +152,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
         eventEmitter.on(EventType.COMPLETED, new EventListener() {
             @Override
             public void processEvent(Event event) {
-                prevousTime = 0;
+                previousTime = 0;
                 selectedIndex = selectedIndex + 1;
                 if (mAdsLoader != null) {
                     mAdsLoader.contentComplete();
@@ -177,19 +176,19 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
                 int duration = Integer.parseInt(event.properties.get("duration").toString());
                 // RECORD EVERY 30 SECONDS
                 int currentSecond = currentTime/1000;
-                // Watch time is reported in 30-second units. With prevousTime 0, the report fires
+                // Watch time is reported in 30-second units. With previousTime 0, the report fires
                 // at second 30 and the mark moves to 30; the next report comes at 60. After a
                 // backward seek the difference is negative, so nothing is reported until the
                 // playhead passes the old mark by 30 s again.
-                if (prevousTime != currentSecond) {
-                    if ((currentSecond - prevousTime) > 29) {
+                if (previousTime != currentSecond) {
+                    if ((currentSecond - previousTime) > 29) {
                         recordMinutes();
-                        prevousTime = currentSecond;
+                        previousTime = currentSecond;
                     }
                 }
 
                 // HISTORY
-                if (currentTime > 60000 && duration > 900000 && currentTime%180000 < 1000 && sss.length() > 2){
+                if (currentTime > 60000 && duration > 900000 && currentTime%180000 < 1000 && serialNumber.length() > 2){
 
                         recordHistory(currentTime/1000);
                 }
@@ -270,7 +269,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
             public void processEvent(Event event) {
                 try {
                     final List<String> tracks = (List<String>) event.properties.get("tracks");
-                    trackss = tracks;
+                    audioTracks = tracks;
                     // Go through all tracks and find the one you want then create map
                     // of properties and emit custom event with said properties
                     for (int i = 0; i < tracks.size(); i++) {
@@ -398,7 +397,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
             Log.d("BCOV.","Finish Now" );
             finish();
         } else {
-            snPing(sss,"views");
+            snPing(serialNumber,"views");
             Catalog catalog = new Catalog(eventEmitter,
                     getString(R.string.bcov_account_id),
                     getString(R.string.bcov_policy_id));
@@ -533,14 +532,14 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
         // pings and three AdRequest events.
         if ( current < 10000) {
             Log.d("TestIMA","Preroll - " + current/1000);
-            snPing(sss,"AR");
+            snPing(serialNumber,"AR");
             Bundle b1 = new Bundle();
             b1.putString("name",parent);
             mFirebaseAnalytics.logEvent("AdRequest", b1);
         }else {
             for (int i = 0; i < numOfPod; i++) {
                 Log.d("TestIMA","Midroll - " + current/1000);
-                snPing(sss,"AR");
+                snPing(serialNumber,"AR");
                 Bundle b1 = new Bundle();
                 b1.putString("name",parent);
                 mFirebaseAnalytics.logEvent("AdRequest", b1);
@@ -553,7 +552,7 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
      * earlier episode id and time in seconds.
      */
     public void recordHistory(int time) {
-        if (sss.length() < 2)
+        if (serialNumber.length() < 2)
             return;
         Log.d("RecordHistory","Time - " + time);
         FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -561,16 +560,16 @@ public class BCOVPlayerActivity extends BrightcovePlayer implements AdEvent.AdEv
         obj.put("id",episodes.get(selectedIndex).getId());
         obj.put("time",time);
 
-        db.collection("user").document(sss).collection("history").document(pid).set(obj);
+        db.collection("user").document(serialNumber).collection("history").document(pid).set(obj);
     }
 
 
     public void recordMinutes() {
-        if (sss.length() < 2)
+        if (serialNumber.length() < 2)
             return;
         // The fixed 30 matches the 30-second gate in the PROGRESS listener. JSONObject.quote adds
         // the quotes and escapes the values.
-        String json = "{\"p\":" + JSONObject.quote(parent) + ",\"sn\":" + JSONObject.quote(sss) + ",\"t\":30}";
+        String json = "{\"p\":" + JSONObject.quote(parent) + ",\"sn\":" + JSONObject.quote(serialNumber) + ",\"t\":30}";
 
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
 

@@ -27,7 +27,7 @@ public class CategoryCardView extends BaseCardView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.item_category, this);
 
-        _titleView = (TextView) findViewById(R.id.category_title);
+        _titleView = findViewById(R.id.category_title);
     }
 
     /**

@@ -84,15 +84,15 @@ public class CategoryFragment extends VerticalGridSupportFragment {
             int size = array.length()-1;
             for (int i =0; i< array.length();i++ ){
                 JSONObject object = array.getJSONObject(i);
-                // Which JSON fields supply the id and name comes from string resources.
-                String idString = object.getString(getString(R.string.chinese_backend));
-                String nameString = object.getString(getString(R.string.secondary_backend));
+                // Which JSON fields supply the two titles comes from string resources.
+                String title = object.getString(getString(R.string.chinese_backend));
+                String secondaryTitle = object.getString(getString(R.string.secondary_backend));
                 String pidString = object.getString("pid");
                 String thumbString = object.getString("thumb");
                 String bannerString = object.getString("banner");
                 // Shown as "year | genre".
                 String info = object.getString("year") + " | " + object.getString("genre");
-                Series drama = new Series(idString,nameString,pidString,thumbString,bannerString,info);
+                Series drama = new Series(title,secondaryTitle,pidString,thumbString,bannerString,info);
                 dramaList.add(drama);
                 if (i == size) {
                     setupFragment();

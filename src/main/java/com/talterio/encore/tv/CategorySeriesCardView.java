@@ -32,7 +32,7 @@ public class CategorySeriesCardView extends BaseCardView {
         inflater.inflate(R.layout.item_category_series, this);
 
         // The item_category_series layout must contain series_image, or setImage has no target.
-        _imageView = (ImageView) findViewById(R.id.series_image);
+        _imageView = findViewById(R.id.series_image);
     }
 
     public void setImage(String imageUrl) {

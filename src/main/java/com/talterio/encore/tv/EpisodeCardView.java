@@ -34,9 +34,9 @@ public class EpisodeCardView extends BaseCardView {
 
         // All three ids must exist in item_episode; otherwise the field is null and setImage or
         // setText fails.
-        _imageView = (ImageView) findViewById(R.id.episode_image);
-        _titleView = (TextView) findViewById(R.id.episode_title);
-        _infoView = (TextView) findViewById(R.id.episode_info);
+        _imageView = findViewById(R.id.episode_image);
+        _titleView = findViewById(R.id.episode_title);
+        _infoView = findViewById(R.id.episode_info);
     }
 
     public void setImage(String imageUrl) {

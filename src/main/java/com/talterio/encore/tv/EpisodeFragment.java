@@ -108,7 +108,7 @@ public class EpisodeFragment extends BrowseSupportFragment
         View result = super.onCreateView(inflater, container, savedInstanceState);
 
         // Adjust margins for lb_browse_dock
-        FrameLayout dockView = (FrameLayout) result.findViewById(R.id.browse_container_dock);
+        FrameLayout dockView = result.findViewById(R.id.browse_container_dock);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dockView.getLayoutParams();
         Resources res = inflater.getContext().getResources();
 
@@ -176,10 +176,10 @@ public class EpisodeFragment extends BrowseSupportFragment
 
            // The match is by id with equals, so duplicate ids resolve to the first one. An id not
            // in the list gives -1.
-           int selectedIndex = idList.indexOf(((Episode) item).getId());
+           int selectedIndex = idList.indexOf(episode.getId());
            Log.d("EpisodeFragment", "Position - " + selectedIndex);
 
-           intent.putExtra("id", ((Episode) item).getId());
+           intent.putExtra("id", episode.getId());
            intent.putExtra("episodes", (Serializable) episodeList);
            intent.putExtra("selectedIndex", selectedIndex);
            intent.putExtra("parent", title);

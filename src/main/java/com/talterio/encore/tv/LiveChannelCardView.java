@@ -31,8 +31,8 @@ public class LiveChannelCardView extends BaseCardView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.item_channel, this);
 
-        _titleView = (TextView) findViewById(R.id.channel_title);
-        _logoView = (ImageView) findViewById(R.id.channel_logo);
+        _titleView = findViewById(R.id.channel_title);
+        _logoView = findViewById(R.id.channel_logo);
     }
 
     /**

@@ -261,9 +261,9 @@ public class MainFragment extends BrowseSupportFragment {
                 String info = ((Series) item).getInfo();
 
                 //Set
-                TextView titleText = (TextView) getActivity().findViewById(R.id.title_content_name);
-                TextView infoText = (TextView) getActivity().findViewById(R.id.title_content_description);
-                ImageView thumbnail = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
+                TextView titleText = getActivity().findViewById(R.id.title_content_name);
+                TextView infoText = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumbnail = getActivity().findViewById(R.id.title_content_thumbnail);
 
                 titleText.setText(title);
                 infoText.setText(info);
@@ -283,9 +283,9 @@ public class MainFragment extends BrowseSupportFragment {
                 String title = ((LiveChannel) item).getName();
                 Log.d("Channel", "Selected - " + banner);
                 //Set
-                TextView titleText = (TextView) getActivity().findViewById(R.id.title_content_name);
-                TextView infoText = (TextView) getActivity().findViewById(R.id.title_content_description);
-                ImageView thumbnail = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
+                TextView titleText = getActivity().findViewById(R.id.title_content_name);
+                TextView infoText = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumbnail = getActivity().findViewById(R.id.title_content_thumbnail);
 
                 titleText.setText(title);
                 infoText.setText("");
@@ -304,9 +304,9 @@ public class MainFragment extends BrowseSupportFragment {
                 String title = ((Category) item).getName();
 
                 //Set
-                TextView titleText = (TextView) getActivity().findViewById(R.id.title_content_name);
-                TextView infoText = (TextView) getActivity().findViewById(R.id.title_content_description);
-                ImageView thumbnail = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
+                TextView titleText = getActivity().findViewById(R.id.title_content_name);
+                TextView infoText = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumbnail = getActivity().findViewById(R.id.title_content_thumbnail);
 
                 titleText.setText(title);
                 infoText.setText("");
@@ -324,9 +324,9 @@ public class MainFragment extends BrowseSupportFragment {
                 String title = ((Setting) item).getName();
 
                 //Set
-                TextView titleText = (TextView) getActivity().findViewById(R.id.title_content_name);
-                TextView infoText = (TextView) getActivity().findViewById(R.id.title_content_description);
-                ImageView thumbnail = (ImageView) getActivity().findViewById(R.id.title_content_thumbnail);
+                TextView titleText = getActivity().findViewById(R.id.title_content_name);
+                TextView infoText = getActivity().findViewById(R.id.title_content_description);
+                ImageView thumbnail = getActivity().findViewById(R.id.title_content_thumbnail);
 
                 titleText.setText(title);
                 infoText.setText("");
@@ -348,7 +348,7 @@ public class MainFragment extends BrowseSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout)v.findViewById( R.id.browse_container_dock );
+        FrameLayout frameLayout = v.findViewById( R.id.browse_container_dock );
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)frameLayout.getLayoutParams();
         Resources res = inflater.getContext().getResources();
         int headerFocusIndent = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 40, res.getDisplayMetrics()

@@ -49,7 +49,7 @@ public class SearchActivity extends FragmentActivity {
             Iterator<String> keys = contentObject.keys();
 
             while (keys.hasNext()) {
-                String keyValue = (String)keys.next();
+                String keyValue = keys.next();
 
 
                 contentArray = contentObject.getJSONArray(keyValue);
@@ -114,9 +114,9 @@ public class SearchActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_search);
         new SearchActivity.ContentTask().execute();
-        searchInput = (EditText)findViewById(R.id.searchInput);
+        searchInput = findViewById(R.id.searchInput);
         mApp = ((MainApplication)getApplicationContext());
-        Button searchBtn = (Button) findViewById(R.id.searchBtn);
+        Button searchBtn = findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 searchContent();
@@ -135,7 +135,7 @@ public class SearchActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            String response = null;
+            String content = null;
             try {
 
                 OkHttpClient client = new OkHttpClient();
@@ -145,22 +145,22 @@ public class SearchActivity extends FragmentActivity {
                         .url(url)
                         .build();
 
-                Response responses = null;
+                Response response = null;
 
 
                 try {
-                    responses = client.newCall(request).execute();
-                    response = responses.body().string();
+                    response = client.newCall(request).execute();
+                    content = response.body().string();
 
                 } catch (Exception e) {
                     // the content stays null when the request fails
                 }
 
 
-                return response;
+                return content;
 
             } catch(Exception ex) {
-                return response;
+                return content;
             }
         }
 

@@ -106,7 +106,7 @@ public class SearchFragment extends BrowseSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout)v.findViewById( R.id.browse_container_dock );
+        FrameLayout frameLayout = v.findViewById( R.id.browse_container_dock );
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)frameLayout.getLayoutParams();
         Resources res = inflater.getContext().getResources();
         int headerFocusIndent = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 40, res.getDisplayMetrics()
@@ -131,7 +131,7 @@ public class SearchFragment extends BrowseSupportFragment {
         if (getView() == null)
             return;
         // Moving focus up from the rows goes to the play button.
-        BrowseFrameLayout browseFrame = (BrowseFrameLayout) getView().findViewById(R.id.browse_frame);
+        BrowseFrameLayout browseFrame = getView().findViewById(R.id.browse_frame);
         browseFrame.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
             @Override
             public View onFocusSearch(View focused, int direction) {

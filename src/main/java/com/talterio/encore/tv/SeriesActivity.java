@@ -49,7 +49,7 @@ public class SeriesActivity extends FragmentActivity {
     int historyTime = 0;
 
     List<Episode> episodeList = new ArrayList<>();
-    String bcov_id = "", pid = "", sss = "", title = "", secondary_title = "", legacy_id = "";
+    String bcov_id = "", pid = "", serialNumber = "", title = "", secondary_title = "", legacy_id = "";
     String playlist_id = "";
 
     Boolean isUpdating = false;
@@ -64,14 +64,14 @@ public class SeriesActivity extends FragmentActivity {
         // check history
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        Log.d("RecordHistory", "SN - " + sss);
+        Log.d("RecordHistory", "SN - " + serialNumber);
 
         // A null number or one shorter than 2 characters means no user, so no lookup is made.
-        if (sss == null) return;
+        if (serialNumber == null) return;
 
-        if (sss.length() < 2) return;
+        if (serialNumber.length() < 2) return;
 
-        db.collection("user").document(sss).collection("history").document(pid).get()
+        db.collection("user").document(serialNumber).collection("history").document(pid).get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
@@ -126,9 +126,9 @@ public class SeriesActivity extends FragmentActivity {
         }
 
         // The user's number is the Firestore user document key used by checkHistory.
-        sss = globalVariable.getNumber();
+        serialNumber = globalVariable.getNumber();
 
-        playButton = (Button) findViewById(R.id.playBtn);
+        playButton = findViewById(R.id.playBtn);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), BCOVPlayerActivity.class);
@@ -145,7 +145,7 @@ public class SeriesActivity extends FragmentActivity {
             }
         });
 
-        historyButton = (Button) findViewById(R.id.historyBtn);
+        historyButton = findViewById(R.id.historyBtn);
         historyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), BCOVPlayerActivity.class);
@@ -200,17 +200,17 @@ public class SeriesActivity extends FragmentActivity {
             public void onPlaylist(Playlist playlist) {
                 for(int count = 0; count < playlist.getCount(); count++) {
                     try {
-                        Video videox = playlist.getVideos().get(count);
-                        JSONObject metadata = new JSONObject(videox.getProperties());
+                        Video video = playlist.getVideos().get(count);
+                        JSONObject metadata = new JSONObject(video.getProperties());
                         JSONObject customFields = new JSONObject(metadata.getString("customFields"));
 
                         // Title and description keys come from string resources. A missing field
                         // becomes a single space.
-                        String descriptionStr = customFields.optString(getResources().getString(R.string.bcov_title), " ");
-                        String descriptionStr2 = customFields.optString(getResources().getString(R.string.bcov_description), " ");
-                        String videoURL = videox.getThumbnail().toString();
-                        String id = videox.getId();
-                        Episode ep = new Episode(descriptionStr, descriptionStr2, videoURL, id);
+                        String name = customFields.optString(getResources().getString(R.string.bcov_title), " ");
+                        String description = customFields.optString(getResources().getString(R.string.bcov_description), " ");
+                        String imageURL = video.getThumbnail().toString();
+                        String id = video.getId();
+                        Episode ep = new Episode(name, description, imageURL, id);
                         episodeList.add(ep);
 
                         // Acting only on the last item means checkHistory sees the full list. An
@@ -229,16 +229,16 @@ public class SeriesActivity extends FragmentActivity {
 
                 }
                 // The fragment is added even when no episode was parsed.
-                EpisodeFragment seriesFragment = new EpisodeFragment();
+                EpisodeFragment episodeFragment = new EpisodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("pid", pid);
                 bundle.putSerializable("episodes", (Serializable)episodeList);
                 bundle.putString("title", title);
                 bundle.putString("secondary_title", secondary_title);
-                seriesFragment.setArguments(bundle);
+                episodeFragment.setArguments(bundle);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.fragment_container, seriesFragment, "BrowseFragment")
+                        .add(R.id.fragment_container, episodeFragment, "BrowseFragment")
                         .commitAllowingStateLoss();
             }
         });
@@ -261,9 +261,7 @@ public class SeriesActivity extends FragmentActivity {
                 Response response = client.newCall(request).execute();
                 // The body is returned whatever the HTTP status. Any exception, such as a network
                 // failure, yields null instead.
-                String requestBody = response.body().string();
-
-                return requestBody;
+                return response.body().string();
             } catch (Exception e) {
                 return null;
             }

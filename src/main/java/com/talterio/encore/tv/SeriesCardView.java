@@ -25,7 +25,7 @@ public class SeriesCardView extends BaseCardView {
         setFocusable(true);
         setFocusableInTouchMode(true);
         LayoutInflater.from(getContext()).inflate(R.layout.item_series, this);
-        _imageView = (ImageView) findViewById(R.id.series_image);
+        _imageView = findViewById(R.id.series_image);
     }
 
     /**
