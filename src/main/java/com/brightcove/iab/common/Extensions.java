@@ -25,7 +25,7 @@ public class Extensions extends XppBase {
     private List<Extension> extensionList = new ArrayList<Extension>();
     private List<Parameter> requestParameters = new ArrayList<Parameter>();
     private List<TimedTextURL> timedTextURLList = new ArrayList<TimedTextURL>();
-    private List<TimedText> timedTextList = new ArrayList<TimedText>();;
+    private List<TimedText> timedTextList = new ArrayList<TimedText>();
 
     /**
      * @param parser A pull parser instance.

@@ -707,10 +707,10 @@ public abstract class XppBase {
         Iterator<String> iterator = unionMap.keySet().iterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
-            boolean valid = unionMap.get(name);
+            boolean chosen = unionMap.get(name);
             // Any member already marked as chosen, including the same name, rejects the new
             // choice.
-            if (valid) {
+            if (chosen) {
                 String message =
                         String.format("A choice has already been made for: <%s> while attempting to choose <%s>.",
                                 name, choiceName);
@@ -781,9 +781,9 @@ public abstract class XppBase {
                 //
                 pattern = "(\\d{2}):(\\d{2}):(\\d{2}).(\\d+)";
                 // Allows a fraction of any length, e.g. "00:00:05.25" reads as 5,250,000 µs.
-                Pattern looserfourPartFormatPattern = Pattern.compile(pattern);
-                Matcher looserfourPartFormatMatcher = looserfourPartFormatPattern.matcher(durationString);
-                if (!looserfourPartFormatMatcher.matches()) {
+                Pattern looserFourPartFormatPattern = Pattern.compile(pattern);
+                Matcher looserFourPartFormatMatcher = looserFourPartFormatPattern.matcher(durationString);
+                if (!looserFourPartFormatMatcher.matches()) {
 
                     // Accept text that only begins with the "HH:MM:SS" format,
                     // but log the spec violation.
@@ -813,7 +813,7 @@ public abstract class XppBase {
                         logSpecViolation(message);
                     }
                 } else {
-                    returnValue = parseFourPartDuration(looserfourPartFormatMatcher);
+                    returnValue = parseFourPartDuration(looserFourPartFormatMatcher);
                     String message =
                             String.format("Invalid but accepted duration format found for <%s>, "
                                     + "item: '%s' with value: %s.", elementName, attributeName, durationString);
@@ -966,12 +966,12 @@ public abstract class XppBase {
         long minutes = Long.parseLong(matcher.group(2)) * MINUTE_IN_MICROSECONDS;
         long seconds = Long.parseLong(matcher.group(3)) * SECOND_IN_MICROSECONDS;
 
-        String parsedMillis = matcher.group(4);
+        String fractionDigits = matcher.group(4);
         // The digits are read as a decimal fraction of a second, whatever their length. "5" gives
         // 500,000 µs, "250" gives 250,000 µs, and "1234567" gives 123,456 µs after truncation.
-        String doublePart = "0." + parsedMillis;
+        String doublePart = "0." + fractionDigits;
         try {
-            double micros = 1000000 * Double.parseDouble(doublePart);
+            double micros = SECOND_IN_MICROSECONDS * Double.parseDouble(doublePart);
             returnValue = (long) micros;
         } catch (NumberFormatException e) {
             Log.w(TAG, "Error parsing double:" + doublePart);

@@ -39,36 +39,36 @@ public abstract class BrightcoveSSAI extends XppBase {
      * Converts a seconds string to microseconds. Null, empty or unparsable input returns
      * Long.MAX_VALUE, and so do digit runs too long for a long.
      */
-    private long calculateLengthUs(String contentLength) {
+    private long calculateLengthUs(String seconds) {
         long lengthUs = Long.MAX_VALUE;
 
         try {
-            if (contentLength != null  &&  contentLength.length() > 0) {
+            if (seconds != null  &&  seconds.length() > 0) {
                 // Four fractional digits are ten-thousandths: "12.3456" gives 12 * 1000000 + 3456
                 // * 100 = 12345600.
                 Pattern pattern = Pattern.compile("(\\d+)\\.(\\d{4})");
-                Matcher matcher = pattern.matcher(contentLength);
+                Matcher matcher = pattern.matcher(seconds);
                 if (matcher.matches()) {
-                    lengthUs = Long.parseLong(matcher.group(1)) * 1000000L + Long.parseLong(matcher.group(2)) * 100L;
+                    lengthUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS + Long.parseLong(matcher.group(2)) * 100L;
                 } else {
                     // Three fractional digits are milliseconds: "12.345" gives 12345000.
                     pattern = Pattern.compile("(\\d+)\\.(\\d{3})");
-                    matcher = pattern.matcher(contentLength);
+                    matcher = pattern.matcher(seconds);
                     if (matcher.matches()) {
-                        lengthUs = Long.parseLong(matcher.group(1)) * 1000000L + Long.parseLong(matcher.group(2)) * 1000L;
+                        lengthUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS + Long.parseLong(matcher.group(2)) * MILLIS_IN_MICROSECONDS;
                     } else {
                         // Kept last because lookingAt accepts any leading digits. "12.5" falls
                         // through to here and gives 12000000, dropping the fraction.
                         pattern = Pattern.compile("(\\d+)");
-                        matcher = pattern.matcher(contentLength);
+                        matcher = pattern.matcher(seconds);
                         if (matcher.lookingAt()) {
-                            lengthUs = Long.parseLong(matcher.group(1)) * 1000000L;
+                            lengthUs = Long.parseLong(matcher.group(1)) * SECOND_IN_MICROSECONDS;
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            Log.w(TAG, "There was a problem parsing the string duration " + contentLength, e);
+            Log.w(TAG, "There was a problem parsing the string duration " + seconds, e);
         }
 
         return lengthUs;
@@ -93,7 +93,7 @@ public abstract class BrightcoveSSAI extends XppBase {
 
     public int getContentlengthAsPosition() {
 
-        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / 1000L);
+        return contentLengthUs == Long.MAX_VALUE ? -1 : (int)(contentLengthUs / MILLIS_IN_MICROSECONDS);
     }
 
     @Deprecated

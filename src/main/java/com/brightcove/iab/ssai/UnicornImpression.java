@@ -41,7 +41,7 @@ public class UnicornImpression extends XppBase {
 
     @Override
     protected final void parse() throws XmlPullParserException {
-        final String here = "UnicornImpression";
+        final String elementName = "UnicornImpression";
 
         // Requires exactly two attributes, url and time, in either order.
         if (xpp.getAttributeCount() == 2
@@ -49,11 +49,11 @@ public class UnicornImpression extends XppBase {
                 &&  xpp.getAttributeValue(null, "time") != null) {
             url = xpp.getAttributeValue(null, "url");
             // An empty url leaves urlAsUri null instead of being validated.
-            urlAsUri = url == null  ||  url.isEmpty() ? null : validateUri(here, url);
+            urlAsUri = url == null  ||  url.isEmpty() ? null : validateUri(elementName, url);
 
             time = xpp.getAttributeValue(null, "time");
             // An empty time yields -1, while a time that is present goes through validateInt.
-            timeAsInt = time == null  ||  time.isEmpty() ? -1 : validateInt(here, "time", time, true);
+            timeAsInt = time == null  ||  time.isEmpty() ? -1 : validateInt(elementName, "time", time, true);
         } else {
             // Check for an unexpected attribute list.
             throwException("There must be two, and only two attributes: \"url\" and \"time\".", null);
