@@ -110,7 +110,7 @@ class EventHandler extends AbstractComponent implements AdPodListener {
      * @return copy of the original map with added info about a playing {@link Ad}
      */
     @NonNull
-    private Map<String, Object> copyPropertiesAndApendAdInfo(Map<String, Object> map) {
+    private Map<String, Object> copyPropertiesAndAppendAdInfo(Map<String, Object> map) {
         // The event's own map stays untouched. If no ad is playing, the copy goes out with no
         // "adId" or "adTitle".
         Map<String, Object> newMap = new HashMap<>(map);
@@ -133,7 +133,7 @@ class EventHandler extends AbstractComponent implements AdPodListener {
         // "adPaused".
         if (mTimelineManager.isPlayingAd()) {
             eventEmitter.emit("adPaused",
-                    copyPropertiesAndApendAdInfo(event.properties));
+                    copyPropertiesAndAppendAdInfo(event.properties));
         }
     }
 
@@ -146,7 +146,7 @@ class EventHandler extends AbstractComponent implements AdPodListener {
     private void emitAdResumeEvent(@NonNull Event event) {
         if (mTimelineManager.isPlayingAd()) {
             eventEmitter.emit("adResumed",
-                    copyPropertiesAndApendAdInfo(event.properties));
+                    copyPropertiesAndAppendAdInfo(event.properties));
         }
     }
 

@@ -23,7 +23,6 @@ import com.brightcove.ssai.timeline.TimelineFactory;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -103,13 +102,12 @@ class SSAIProxy {
                         final String auth = brightcoveTokenAuthorizer.findAuthorizationToken(original);
 
                         String originContentUri = currentSource.getUrl();
-                        String candidateContentUri = contentUriFromVMAP;
-                        // The candidate is never null here, so a null source URL simply counts as
-                        // different and gets replaced.
-                        if (!candidateContentUri.equals(originContentUri)) {
+                        // The VMAP's content URI is never null here, so a null source URL simply counts
+                        // as different and gets replaced.
+                        if (!contentUriFromVMAP.equals(originContentUri)) {
                             // Changes the caller's Source in place, so the original Video now
                             // plays the content URI taken from the VMAP.
-                            currentSource.getProperties().put("url", candidateContentUri);
+                            currentSource.getProperties().put("url", contentUriFromVMAP);
                         }
 
                         if (auth != null) {
@@ -153,8 +151,7 @@ class SSAIProxy {
                     // The video is built only from the content URI; the VMAP URL is attached to it
                     // through source properties below.
                     Video video = Video.createVideo(contentUriFromVMAP);
-                    Collection<SourceCollection> sourceCollectionCollection = video.getSourceCollections().values();
-                    for (SourceCollection sourceCollection : sourceCollectionCollection) {
+                    for (SourceCollection sourceCollection : video.getSourceCollections().values()) {
                         for (Source source : sourceCollection.getSources()) {
                             // Every source in every collection gets the property, so the "vmap"
                             // lookup made by the Video overload succeeds whichever source is

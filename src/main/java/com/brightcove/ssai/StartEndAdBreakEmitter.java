@@ -130,9 +130,9 @@ class StartEndAdBreakEmitter extends AbstractComponent {
                 AdBreak lastAdBreak = lastAdPod.getAdBreakAt(lastPosition);
                 AdBreak currentAdBreak = adPod.getAdBreakAt(currentPosition);
                 if (lastAdBreak != null && currentAdBreak != null) {
-                    long lastDroppedAdStartPosition = lastAdBreak.getAbsoluteStartPosition();
-                    long currentAdStartPosition = currentAdBreak.getAbsoluteStartPosition();
-                    isTransitioning = lastDroppedAdStartPosition != currentAdStartPosition;
+                    long lastAdBreakStartPosition = lastAdBreak.getAbsoluteStartPosition();
+                    long currentAdBreakStartPosition = currentAdBreak.getAbsoluteStartPosition();
+                    isTransitioning = lastAdBreakStartPosition != currentAdBreakStartPosition;
                 }
             }
             return isTransitioning;

@@ -8,6 +8,7 @@ import com.brightcove.iab.vmap.VASTAdData;
 import com.brightcove.iab.vmap.VASTData;
 import com.brightcove.player.util.functional.Function2;
 import com.brightcove.ssai.exception.InvalidVMAPException;
+import com.brightcove.ssai.timeline.Timeline;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -29,16 +30,16 @@ public class AdBreakMapper implements Function2<com.brightcove.iab.vmap.AdBreak,
 
     @Override
     @NonNull
-    public AdBreak apply(@NonNull com.brightcove.iab.vmap.AdBreak type, @NonNull Long mediaId3Offset)
+    public AdBreak apply(@NonNull com.brightcove.iab.vmap.AdBreak vmapAdBreak, @NonNull Long timelineOffset)
             throws Exception {
         // The Us values are divided by 1000, e.g. 30000000 becomes 30000.
-        long duration = type.getDurationUs() / 1000;
+        long duration = vmapAdBreak.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
         // A time offset of Long.MAX_VALUE is not scaled; the break is placed at the content length
         // instead.
-        long position = type.getTimeOffsetUs() == Long.MAX_VALUE ?
-                                mContentLength : type.getTimeOffsetUs() / 1000;
+        long position = vmapAdBreak.getTimeOffsetUs() == Long.MAX_VALUE ?
+                                mContentLength : vmapAdBreak.getTimeOffsetUs() / Timeline.MILLISECONDS_IN_MICROS;
         // Shifts the break into stream time, e.g. position 10000 with offset 2000 gives 12000.
-        long absoluteStartPosition = position + mediaId3Offset;
+        long absoluteStartPosition = position + timelineOffset;
         long absoluteEndPosition = absoluteStartPosition + duration;
 
         // Replace end position with end of in-stream if end position > in-stream length
@@ -46,7 +47,7 @@ public class AdBreakMapper implements Function2<com.brightcove.iab.vmap.AdBreak,
             absoluteEndPosition = mPayloadLength;
         }
         Deque<Ad> ads = new ArrayDeque<>();
-        AdSource adSource = type.getAdSource();
+        AdSource adSource = vmapAdBreak.getAdSource();
         AdMapper adMapper = new AdMapper(mPayloadLength);
         if (adSource == null) {
             throw new InvalidVMAPException("AdBreak does not contain AdSource");

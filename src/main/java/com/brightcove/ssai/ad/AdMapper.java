@@ -47,26 +47,26 @@ class AdMapper implements Function2<com.brightcove.iab.vast.Ad, Long, Ad> {
 
     @Override
     @NonNull
-    public Ad apply(@NonNull com.brightcove.iab.vast.Ad type,
-            @NonNull Long externalAdsOffset) throws Exception {
+    public Ad apply(@NonNull com.brightcove.iab.vast.Ad vastAd,
+            @NonNull Long adStartPosition) throws Exception {
 
         // Non-InLine ads throw rather than being dropped, and the exception aborts the whole break
         // in AdBreakMapper.
-        if (type.getType() != com.brightcove.iab.vast.Ad.Type.IN_LINE) {
+        if (vastAd.getType() != com.brightcove.iab.vast.Ad.Type.IN_LINE) {
             throw new InvalidVMAPException("non-InLine adType is not supported");
         }
-        InLine inLine = type.getInLine();
+        InLine inLine = vastAd.getInLine();
         // Null id and title become empty strings to keep the @NonNull contract of Ad.
-        String id = type.getId() == null ? "" : type.getId();
+        String id = vastAd.getId() == null ? "" : vastAd.getId();
         String adTitle = inLine.getAdTitle() == null ? "" : inLine.getAdTitle();
         Multimap<Ad.TrackingType, TrackingEvent> adTrackingMap = mapTrackingEvents(inLine);
         List creatives = inLine.getCreatives();
         // Missing creatives or a non-linear main creative give the shared invalid ad, which
         // AdBreakMapper drops without moving the next start position.
         if (creatives != null) {
-            Creative creative = Creatives.create(externalAdsOffset, creatives, mCreativeMapper);
+            Creative creative = Creatives.create(adStartPosition, creatives, mCreativeMapper);
             if (creative.isLinear()) {
-                return Ads.create(id, adTitle, creative, adTrackingMap, type);
+                return Ads.create(id, adTitle, creative, adTrackingMap, vastAd);
             }
         }
         return Ads.invalid();

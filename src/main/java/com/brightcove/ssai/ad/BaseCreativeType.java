@@ -18,10 +18,10 @@ class BaseCreativeType<T> implements CreativeType<T> {
     private final Ad.Type mAdType;
     private final long mAbsoluteEndPosition;
     private final long mAbsoluteStartPosition;
-    private final CreativeClicks mVideoClicks;
+    private final CreativeClicks mCreativeClicks;
     private final Multimap<TrackingType, TrackingEvent> mTrackingMultimap;
     private final long mSkipOffset;
-    private final T mRawLinear;
+    private final T mRawValue;
     private final URI mUri;
 
     /**
@@ -30,15 +30,15 @@ class BaseCreativeType<T> implements CreativeType<T> {
     BaseCreativeType(@NonNull Ad.Type adType, long absoluteStartPosition, long absoluteEndPosition,
             long skipOffset, @Nullable URI uri,
             @NonNull Multimap<TrackingType, TrackingEvent> trackingMultimap,
-            @Nullable CreativeClicks videoClicks, @NonNull T rawLinear) {
+            @Nullable CreativeClicks creativeClicks, @NonNull T rawValue) {
         mAdType = adType;
         mAbsoluteStartPosition = absoluteStartPosition;
         mAbsoluteEndPosition = absoluteEndPosition;
         mSkipOffset = skipOffset;
         mUri = uri;
         mTrackingMultimap = trackingMultimap;
-        mVideoClicks = videoClicks;
-        mRawLinear = rawLinear;
+        mCreativeClicks = creativeClicks;
+        mRawValue = rawValue;
     }
 
     @Override
@@ -54,7 +54,7 @@ class BaseCreativeType<T> implements CreativeType<T> {
     @Nullable
     @Override
     public CreativeClicks getCreativeClicks() {
-        return mVideoClicks;
+        return mCreativeClicks;
     }
 
     @Override
@@ -64,11 +64,11 @@ class BaseCreativeType<T> implements CreativeType<T> {
     }
 
     /**
-     * Returned for any ad type, companions included, despite the field name.
+     * Returned for any ad type, companions included.
      */
     @Override
     public T getRawValue() {
-        return mRawLinear;
+        return mRawValue;
     }
 
     @Override

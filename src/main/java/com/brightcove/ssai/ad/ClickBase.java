@@ -12,7 +12,7 @@ import java.net.URI;
  */
 class ClickBase implements Click {
 
-    private URI mClickThroughUri;
+    private URI mUri;
     private String mId;
     private Type mClickType;
 
@@ -21,7 +21,7 @@ class ClickBase implements Click {
         // Null and empty ids both become an empty string, so getId never returns null. The URI may
         // stay null.
         mId = TextUtils.isEmpty(id) ? "" : id;
-        mClickThroughUri = uri;
+        mUri = uri;
     }
 
     @NonNull
@@ -39,6 +39,6 @@ class ClickBase implements Click {
     @Override
     @Nullable
     public URI getURI() {
-        return mClickThroughUri;
+        return mUri;
     }
 }

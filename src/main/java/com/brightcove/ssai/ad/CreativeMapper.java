@@ -14,6 +14,7 @@ import com.brightcove.iab.vast.Tracking;
 import com.brightcove.iab.vast.VideoClicks;
 import com.brightcove.player.util.collection.Multimap;
 import com.brightcove.player.util.functional.Function2;
+import com.brightcove.ssai.timeline.Timeline;
 import com.brightcove.ssai.tracking.TrackingEvent;
 
 import java.net.URI;
@@ -147,7 +148,7 @@ class CreativeMapper implements Function2<List<com.brightcove.iab.vast.Creative>
      * clamped to 20000.
      */
     private CreativeType mapLinear(Linear iabLinear, long absoluteStartPosition) {
-        long duration = iabLinear.getDurationUs() / 1000;
+        long duration = iabLinear.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
         // Passed through unchanged; no bound against the duration is applied here.
         long skipOffset = iabLinear.getSkipoffsetAsPosition();
         CreativeClicks creativeClicks = mapVideoClicks(iabLinear.getVideoClicks());
@@ -180,7 +181,7 @@ class CreativeMapper implements Function2<List<com.brightcove.iab.vast.Creative>
                         // becomes 5000.
                         eventMap.put(creativeTrackingType,
                                 TrackingEvent.create(iabTrackingEvent.getTextAsUri(),
-                                        iabTrackingEvent.getOffsetUs() / 1000,
+                                        iabTrackingEvent.getOffsetUs() / Timeline.MILLISECONDS_IN_MICROS,
                                         iabTrackingEvent));
                     }
                 } else {

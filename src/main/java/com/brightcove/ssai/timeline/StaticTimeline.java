@@ -53,7 +53,7 @@ class StaticTimeline extends AbstractTimeline {
      * @param offsetMs   The offset where the start of the AdBreak should be added.
      */
     private void addAdBreak(AdBreak adBreak, long offsetMs) {
-        boolean addAdBreak = false;
+        boolean addedToPreviousPod = false;
         TimelineBlock previousTimelineBlock = mBlockList.peekLast();
 
         // there is a previous block
@@ -61,14 +61,14 @@ class StaticTimeline extends AbstractTimeline {
 
             // Is the new ad the same position on the timeline as previous ad?
             if (previousTimelineBlock.isAd() && previousTimelineBlock.getRelativeOffset() == offsetMs) {
-                addAdBreak = true;
+                addedToPreviousPod = true;
                 AdPod adPod = previousTimelineBlock.getAdPod();
                 adPod.addAdBreak(adBreak);
             }
         }
 
         // create a new AdPod
-        if (!addAdBreak) {
+        if (!addedToPreviousPod) {
             // offsetMs is the content offset of the break, not its absolute position.
             AdPod adPod = AdPod.create(offsetMs);
             adPod.addAdBreak(adBreak);
@@ -205,12 +205,12 @@ class StaticTimeline extends AbstractTimeline {
     private class SortByAbsoluteOffset implements Comparator<com.brightcove.iab.vmap.AdBreak> {
 
         @Override
-        public int compare(com.brightcove.iab.vmap.AdBreak vmapAdBreak, com.brightcove.iab.vmap.AdBreak t1) {
+        public int compare(com.brightcove.iab.vmap.AdBreak first, com.brightcove.iab.vmap.AdBreak second) {
             int result = 0;
 
-            if (vmapAdBreak.getTimeOffsetUs() < t1.getTimeOffsetUs()) {
+            if (first.getTimeOffsetUs() < second.getTimeOffsetUs()) {
                 result = -1;
-            } else if (vmapAdBreak.getTimeOffsetUs() > t1.getTimeOffsetUs()) {
+            } else if (first.getTimeOffsetUs() > second.getTimeOffsetUs()) {
                 result = 1;
             }
 

@@ -10,7 +10,6 @@ import com.brightcove.ssai.exception.TrackingException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,37 +59,36 @@ public class RemoteTrackerDatasource implements TrackerDatasource {
 
         @Override
         protected AsyncTaskResult<List<TrackingEvent>, TrackingException> doInBackground(
-                TrackingEvent... uris) {
-            List<TrackingEvent> uriList = Arrays.asList(uris);
-            List<TrackingEvent> failedUris = new ArrayList<>();
-            List<TrackingEvent> successfulUris = new ArrayList<>();
+                TrackingEvent... trackingEvents) {
+            List<TrackingEvent> failedEvents = new ArrayList<>();
+            List<TrackingEvent> successfulEvents = new ArrayList<>();
             // Requests run one after another. An IOException marks only that event as failed and
             // the rest still run. The response is not examined.
-            for (TrackingEvent uri : uriList) {
+            for (TrackingEvent trackingEvent : trackingEvents) {
                 try {
-                    httpService.doGetRequest(uri.getUri());
-                    successfulUris.add(uri);
+                    httpService.doGetRequest(trackingEvent.getUri());
+                    successfulEvents.add(trackingEvent);
                 } catch (IOException e) {
-                    failedUris.add(uri);
+                    failedEvents.add(trackingEvent);
                 }
             }
             // A TrackingException is always attached, even with no failures, so onPostExecute
             // checks hasFailedUris before reporting it.
-            return AsyncTaskResult.create(successfulUris, new TrackingException(failedUris));
+            return AsyncTaskResult.create(successfulEvents, new TrackingException(failedEvents));
         }
 
         @Override
         protected void onPostExecute(
                 AsyncTaskResult<List<TrackingEvent>, TrackingException> result) {
             TrackingException exception = result.getError();
-            List<TrackingEvent> successfulUris = result.getResult();
+            List<TrackingEvent> successfulEvents = result.getResult();
             // Both callbacks can fire for one batch, onError first and then onSuccess. An empty
             // batch fires neither.
             if (exception != null && exception.hasFailedUris()) {
                 callback.onError(exception);
             }
-            if (successfulUris != null && !successfulUris.isEmpty()) {
-                callback.onSuccess(successfulUris);
+            if (successfulEvents != null && !successfulEvents.isEmpty()) {
+                callback.onSuccess(successfulEvents);
             }
         }
     }

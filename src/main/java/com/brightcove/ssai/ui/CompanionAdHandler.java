@@ -128,10 +128,10 @@ public class CompanionAdHandler extends AbstractComponent {
         Companion companion = null;
         ImageView imageView = null;
 
-        boolean showedContainer = false;
+        boolean foundFreeContainer = false;
         for (ViewGroup container : mContainerMap.keySet()) {
             if (mContainerMap.get(container) == null) {
-                showedContainer = true;
+                foundFreeContainer = true;
                 companion = getCompanion(event);
                 imageView = getImageView(container);
 
@@ -166,7 +166,7 @@ public class CompanionAdHandler extends AbstractComponent {
         }
 
         // Also reached when no container has been added.
-        if (!showedContainer) {
+        if (!foundFreeContainer) {
             Log.w(TAG, "All containers are being used.  Ignoring.");
         }
 

@@ -94,7 +94,7 @@ class SkipAdHandler {
     /**
      * skipOffset below 0 means the ad cannot be skipped, and both views are hidden.
      */
-    void updateSkipButton(@NonNull Ad ad, long timeWithoutAdPods) {
+    void updateSkipButton(@NonNull Ad ad, long playheadPosition) {
         long skipOffset = ad.getSkipOffset();
         if (skipOffset >= 0) {
             // Shown again here because a click hides the layout.
@@ -106,7 +106,7 @@ class SkipAdHandler {
             // remain and 2 s is shown; at 34500 the result is 0, so skip is offered up to 999 ms
             // early.
             int skipTimeInSeconds =
-                    (int) TimeUnit.MILLISECONDS.toSeconds(skipTime - timeWithoutAdPods);
+                    (int) TimeUnit.MILLISECONDS.toSeconds(skipTime - playheadPosition);
 
             if (skipTimeInSeconds > 0) {
                 showYouCanSkipInSecondsMessage(skipTimeInSeconds);

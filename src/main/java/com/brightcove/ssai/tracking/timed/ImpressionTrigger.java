@@ -43,13 +43,13 @@ class ImpressionTrigger implements TimedTrackingTrigger {
             if (adBreak != null) {
                 // This is the ad at currentPosition within the break, so every ad whose start is
                 // crossed reports its own impression.
-                Ad firstAdInBreak = adBreak.getAdAt(currentPosition);
-                if (firstAdInBreak != null) {
-                    long startPosition = firstAdInBreak.getAbsoluteStartPosition();
+                Ad currentAd = adBreak.getAdAt(currentPosition);
+                if (currentAd != null) {
+                    long startPosition = currentAd.getAbsoluteStartPosition();
                     // Non-linear ads never report an impression here.
                     if (Triggers.isValueInBetween(startPosition, lastCheckedPosition, currentPosition)
-                            && firstAdInBreak.isLinear()) {
-                        return onEventTriggered(firstAdInBreak);
+                            && currentAd.isLinear()) {
+                        return onEventTriggered(currentAd);
                     }
                 }
 
